@@ -1,0 +1,5 @@
+package com.project.diagsys.presenter;
+
+public interface IAnalyzePressurePresenter {
+    void restoreSurvey();
+}

@@ -1,0 +1,6 @@
+package com.project.diagsys.presenter;
+
+public interface ISpectrumPresenter {
+    void AudioSpectrumStart();
+    void AudioSpectrumStop();
+}
