@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
@@ -54,7 +55,7 @@ public class UserDao extends AbstractDao<User, Long> {
         super(config);
     }
     
-    public UserDao(DaoConfig config, DaoSession daoSession) {
+    public UserDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -11,13 +11,14 @@ public class Constant {
     public static final String API_OUT_NET_BASE_URL = "https://web.example/";
 
     /**
-     * Net mode 1 selects the inner-network base URL; any other value uses the outer one.
+     * Net mode 1 selects the inner-network base URL; any other value uses the outer one. The
+     * system properties diagsys.innerUrl and diagsys.outerUrl, when set, stand in for them.
      */
     public static String getBaseURL(){
         if (MyApplication.getNetMode()==1){
-            return API_INNER_NET_BASE_URL;
+            return System.getProperty("diagsys.innerUrl", API_INNER_NET_BASE_URL);
         }else {
-            return API_OUT_NET_BASE_URL;
+            return System.getProperty("diagsys.outerUrl", API_OUT_NET_BASE_URL);
         }
     }
 }

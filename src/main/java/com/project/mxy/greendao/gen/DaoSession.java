@@ -2,6 +2,7 @@ package com.project.mxy.greendao.gen;
 
 import com.project.diagsys.bean.BpResult;
 import com.project.diagsys.bean.User;
+import com.project.diagsys.bean.UserDao;
 
 import java.util.Map;
 
