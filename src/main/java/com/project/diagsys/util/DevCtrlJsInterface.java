@@ -133,10 +133,6 @@ public class DevCtrlJsInterface {
             if (userAction.getAction().equals("soft_version")) {
                 devCtrlJsHandler.sendEmptyMessage(0x205);
             }
-
-            if (userAction.getAction().equals("soft_version")) {
-                devCtrlJsHandler.sendEmptyMessage(0x205);
-            }
             if (userAction.getAction().equals("pre_login")) {
                 devCtrlJsHandler.sendEmptyMessage(0x320);
             }

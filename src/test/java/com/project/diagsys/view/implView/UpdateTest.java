@@ -1,0 +1,89 @@
+package com.project.diagsys.view.implView;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.project.diagsys.PageRecorder;
+import com.project.diagsys.R;
+import com.project.diagsys.server.StandInServer;
+import com.project.diagsys.service.DownloadService;
+import com.project.diagsys.util.Constant;
+import com.project.diagsys.util.ServiceGenerator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("diagsys.outerUrl", server.url());
+        ServiceGenerator.UpdateUrl();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.setProperty("diagsys.outerUrl", "http://127.0.0.1:9/");
+        ServiceGenerator.UpdateUrl();
+    }
+
+    @Test
+    public void newerVersionIsDownloadedWithProgressOnYes() throws Exception {
+        byte[] apk = new byte[200_000];
+        new java.util.Random(1).nextBytes(apk);
+        server.setApk(apk);
+        server.setNewestVersion("9.9.9", "newer");
+        Application app = RuntimeEnvironment.getApplication();
+        // The host creates the bound service; the URL given is the stand-in's, not MainPresenter's.
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                service.onBind(new Intent().putExtra("download_url", server.apkUrl())));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProgressBar bar = activity.findViewById(R.id.download_progress);
+
+        PageRecorder.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PageRecorder.waitFor(() -> !shadowOf(app).getUnboundServiceConnections().isEmpty());
+
+        // The bar went up to 100 % before the end (2) hid it and the presenter unbound.
+        assertEquals(100, bar.getProgress());
+        assertEquals(View.GONE, bar.getVisibility());
+        String path = app.getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE)
+                .getString(Constant.SP_DOWNLOAD_PATH, null);
+        assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void sameVersionAsksNothing() throws Exception {
+        server.setNewestVersion("1.0.0", "same");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
