@@ -7,11 +7,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanResult;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.project.diagsys.PageRecorder;
 import static com.project.diagsys.DeviceFrames.frame;
 import com.project.diagsys.application.MyApplication;
+import com.project.diagsys.model.implModel.BleModel;
 import com.project.diagsys.util.DataTransferUtil;
 
 import org.junit.After;
@@ -23,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -55,6 +60,9 @@ public class BleMeasurementTest {
         activity.devCtrlJsInterface.OnMessage("{\"action\":\"stop_measure\"}");
         idle(0);
         MyApplication.setDevice(null);
+        // The model keeps these for the life of the process; each test starts as a new one.
+        BleModel.setTimeFixIsSuccess(false);
+        BleModel.isTestFailed = false;
     }
 
     @Test
@@ -107,6 +115,41 @@ public class BleMeasurementTest {
     }
 
     @Test
+    public void switchingDeviceTypeDisconnectsTheConnectedDevice() {
+        startAndConnect("00:00:00:00:00:07", "MXY-01");
+        PageRecorder.calls.clear();
+
+        activity.devCtrlJsInterface.OnMessage("{\"deviceType\":\"meridian\"}");
+        idle(100);
+        assertEquals("JLY", MyApplication.getDeviceName());
+        assertNull(MyApplication.getDevice());
+        assertNotNull(PageRecorder.reply("\"isDeviceConnect\":false"));
+    }
+
+    @Test
+    public void parameterWritesReachTheDeviceAndAreReported() {
+        startAndConnect("00:00:00:00:00:08", "MXY-01");
+        feed(frame(0x70, 0x00, 0x01, 0x00, 0x00));
+        idle(300);
+        final List<String> reports = new ArrayList<>();
+        BleModel model = BleModel.getInstance(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reports.add(msg.what + ":" + msg.arg1);
+            }
+        });
+
+        model.paramConfig(1, 25.5f);
+        idle(100);
+        assertArrayEquals(DataTransferUtil.param2ByteData(1, 25.5f), shadowOf(gatt).getLatestWrittenBytes());
+        model.disConnectBle();
+        idle(100);
+        model.paramConfig(8, 1.5f);
+        idle(100);
+        assertTrue(reports.toString(), reports.contains("263:1") && reports.contains("264:8"));
+    }
+
+    @Test
     public void noMatchingDeviceInRangeTellsThePageNothingIsConnected() {
         inRange("00:00:00:00:00:05", "ABC-01", -30);
         activity.devCtrlJsInterface.OnMessage("{\"deviceType\":\"bp_meter\",\"action\":\"start_measure\"}");
@@ -120,7 +163,9 @@ public class BleMeasurementTest {
         activity.devCtrlJsInterface.OnMessage("{\"deviceType\":\"bp_meter\",\"action\":\"start_measure\"}");
         idle(4100);
         connect(device);
-        idle(1300 + 450);
+        idle(900);
+        feed(frame(0x70, 0x00, 0x01, 0x00, 0x00));
+        idle(400 + 450);
         assertNotNull(MyApplication.getMyGatt());
         idle(300);
         assertNull(MyApplication.getMyGatt());
@@ -153,6 +198,14 @@ public class BleMeasurementTest {
         feed(frame(0x05, 0x01, 0x00, 0x00, 0x07));                          // device 7
         feed(frame(0x04, 0x00, 0x80, 0x00, 0x52, 0x00, 0x46, 0x0E, 0x42)); // 128/82, 70 /min
         PageRecorder.waitFor(() -> PageRecorder.reply("measure_data_back") != null);
+    }
+
+    private void startAndConnect(String address, String name) {
+        BluetoothDevice device = inRange(address, name, -50);
+        activity.devCtrlJsInterface.OnMessage("{\"deviceType\":\"bp_meter\",\"action\":\"start_measure\"}");
+        idle(4100);
+        connect(device);
+        idle(1400);
     }
 
     private BluetoothDevice inRange(String address, String name, int rssi) {
