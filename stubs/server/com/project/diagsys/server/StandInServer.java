@@ -129,10 +129,6 @@ public class StandInServer {
         this.apk = apk.clone();
     }
 
-    public synchronized byte[] apk() {
-        return apk.clone();
-    }
-
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             lastToken = ex.getRequestHeaders().getFirst("token");
