@@ -259,6 +259,9 @@ public class UsbModel implements IUsbModel {
      * @param size
      */
     private void sendBpCommand(byte[] data, int size) {
+        // As for the start command, the flag is cleared before the reader starts, so a later
+        // measurement reads again after a finished one.
+        pressureTestIsFinish = false;
         synchronized (this) {
             // The capacity must hold data: 12 hex chars give 6 bytes, which matches size 6, and a
             // longer array would throw BufferOverflowException.
