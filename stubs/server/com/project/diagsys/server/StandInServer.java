@@ -392,9 +392,4 @@ public class StandInServer {
             throw new IllegalStateException(e);
         }
     }
-
-    /** Local run: starts the stand-in and prints the URL to pass as -Ddiagsys.outerUrl. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(start().url());
-    }
 }
