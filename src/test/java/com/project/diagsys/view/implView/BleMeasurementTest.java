@@ -91,12 +91,7 @@ public class BleMeasurementTest {
 
     @Test
     public void meridianFramesReachThePageThenStopAndDisconnect() throws Exception {
-        BluetoothDevice device = inRange("00:00:00:00:00:04", "JLY-01", -50);
-        activity.devCtrlJsInterface.OnMessage("{\"deviceType\":\"meridian\",\"action\":\"start_measure\"}");
-        idle(4100);
-        connect(device);
-        idle(900);
-        feed(frame(0x70, 0x00, 0x01, 0x00, 0x00));
+        startAndConnect("00:00:00:00:00:04", "JLY-01", "meridian");
         idle(500);
         feed(frame(0x51, 0x03, 0x00, 0x30, 0xD4, 0x00, 0x01, 0xE2, 0x40)); // channel 3, 125.0, 0.123456
         PageRecorder.waitFor(() -> PageRecorder.reply("volt_back") != null);
@@ -116,7 +111,7 @@ public class BleMeasurementTest {
 
     @Test
     public void switchingDeviceTypeDisconnectsTheConnectedDevice() {
-        startAndConnect("00:00:00:00:00:07", "MXY-01");
+        startAndConnect("00:00:00:00:00:07", "MXY-01", "bp_meter");
         PageRecorder.calls.clear();
 
         activity.devCtrlJsInterface.OnMessage("{\"deviceType\":\"meridian\"}");
@@ -128,8 +123,9 @@ public class BleMeasurementTest {
 
     @Test
     public void parameterWritesReachTheDeviceAndAreReported() {
-        startAndConnect("00:00:00:00:00:08", "MXY-01");
-        feed(frame(0x70, 0x00, 0x01, 0x00, 0x00));
+        startAndConnect("00:00:00:00:00:08", "MXY-01", "bp_meter");
+        idle(500);
+        feed(frame(0x70, 0x00, 0x01, 0x00, 0x00)); // answers S01: no more retries
         idle(300);
         final List<String> reports = new ArrayList<>();
         BleModel model = BleModel.getInstance(new Handler(Looper.getMainLooper()) {
@@ -159,12 +155,7 @@ public class BleMeasurementTest {
 
     @Test
     public void startCommandUnansweredThreeTimesFailsTheMeasurement() {
-        BluetoothDevice device = inRange("00:00:00:00:00:06", "MXY-01", -50);
-        activity.devCtrlJsInterface.OnMessage("{\"deviceType\":\"bp_meter\",\"action\":\"start_measure\"}");
-        idle(4100);
-        connect(device);
-        idle(900);
-        feed(frame(0x70, 0x00, 0x01, 0x00, 0x00));
+        startAndConnect("00:00:00:00:00:06", "MXY-01", "bp_meter");
         idle(400 + 450);
         assertNotNull(MyApplication.getMyGatt());
         idle(300);
@@ -200,12 +191,14 @@ public class BleMeasurementTest {
         PageRecorder.waitFor(() -> PageRecorder.reply("measure_data_back") != null);
     }
 
-    private void startAndConnect(String address, String name) {
+    /** The page starts measuring with the device in range; it connects and answers the time fix. */
+    private void startAndConnect(String address, String name, String deviceType) {
         BluetoothDevice device = inRange(address, name, -50);
-        activity.devCtrlJsInterface.OnMessage("{\"deviceType\":\"bp_meter\",\"action\":\"start_measure\"}");
+        activity.devCtrlJsInterface.OnMessage("{\"deviceType\":\"" + deviceType + "\",\"action\":\"start_measure\"}");
         idle(4100);
         connect(device);
-        idle(1400);
+        idle(900);
+        feed(frame(0x70, 0x00, 0x01, 0x00, 0x00));
     }
 
     private BluetoothDevice inRange(String address, String name, int rssi) {
