@@ -110,7 +110,7 @@ public class BleMeasurementTest {
     }
 
     @Test
-    public void switchingDeviceTypeDisconnectsTheConnectedDevice() {
+    public void switchingDeviceTypeDisconnectsTheConnectedDevice() throws Exception {
         startAndConnect("00:00:00:00:00:07", "MXY-01", "bp_meter");
         PageRecorder.calls.clear();
 
@@ -122,7 +122,7 @@ public class BleMeasurementTest {
     }
 
     @Test
-    public void parameterWritesReachTheDeviceAndAreReported() {
+    public void parameterWritesReachTheDeviceAndAreReported() throws Exception {
         startAndConnect("00:00:00:00:00:08", "MXY-01", "bp_meter");
         idle(500);
         feed(frame(0x70, 0x00, 0x01, 0x00, 0x00)); // answers S01: no more retries
@@ -154,7 +154,7 @@ public class BleMeasurementTest {
     }
 
     @Test
-    public void startCommandUnansweredThreeTimesFailsTheMeasurement() {
+    public void startCommandUnansweredThreeTimesFailsTheMeasurement() throws Exception {
         startAndConnect("00:00:00:00:00:06", "MXY-01", "bp_meter");
         idle(400 + 450);
         assertNotNull(MyApplication.getMyGatt());
@@ -177,7 +177,7 @@ public class BleMeasurementTest {
         byte[] timeFix = shadowOf(gatt).getLatestWrittenBytes();
         assertEquals(0x70, timeFix[1]);
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), (timeFix[3] & 0xFF) << 8 | timeFix[4] & 0xFF);
-        feed(frame(0x70, 0x00, 0x01, 0x00, 0x00));
+        answerTimeFix();
         idle(500);
         assertNotNull(PageRecorder.reply("\"action\":\"start_measure\""));
         assertArrayEquals(DataTransferUtil.hexStr2Bytes("AA01020001AE"), shadowOf(gatt).getLatestWrittenBytes());
@@ -192,13 +192,19 @@ public class BleMeasurementTest {
     }
 
     /** The page starts measuring with the device in range; it connects and answers the time fix. */
-    private void startAndConnect(String address, String name, String deviceType) {
+    private void startAndConnect(String address, String name, String deviceType) throws Exception {
         BluetoothDevice device = inRange(address, name, -50);
         activity.devCtrlJsInterface.OnMessage("{\"deviceType\":\"" + deviceType + "\",\"action\":\"start_measure\"}");
         idle(4100);
         connect(device);
         idle(900);
+        answerTimeFix();
+    }
+
+    /** The device confirms the time fix; parsing runs on its own thread, so this waits for it. */
+    private void answerTimeFix() throws Exception {
         feed(frame(0x70, 0x00, 0x01, 0x00, 0x00));
+        PageRecorder.waitFor(() -> BleModel.timeFixIsSuccess);
     }
 
     private BluetoothDevice inRange(String address, String name, int rssi) {
