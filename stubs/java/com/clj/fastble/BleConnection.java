@@ -352,7 +352,7 @@ final class BleConnection {
         final UUID service = uuid(serviceUuid);
         final UUID characteristic = uuid(charUuid);
         if (service == null || characteristic == null) {
-            notifyFailed(cb, badUuid(serviceUuid, charUuid));
+            notifyFailed(handler, cb, badUuid(serviceUuid, charUuid));
             return;
         }
         final String key = key(service, characteristic);
@@ -404,7 +404,7 @@ final class BleConnection {
             @Override
             void fail(BleException e) {
                 removeRoute(key, cb);
-                notifyFailed(cb, e);
+                notifyFailed(handler, cb, e);
             }
         });
     }
@@ -413,11 +413,11 @@ final class BleConnection {
         final UUID service = uuid(serviceUuid);
         final UUID characteristic = uuid(charUuid);
         if (service == null || characteristic == null) {
-            writeFailed(cb, badUuid(serviceUuid, charUuid));
+            writeFailed(handler, cb, badUuid(serviceUuid, charUuid));
             return;
         }
         if (data == null) {
-            writeFailed(cb, new BleException(BleException.ERROR_CODE_REFUSED, "data is null"));
+            writeFailed(handler, cb, new BleException(BleException.ERROR_CODE_REFUSED, "data is null"));
             return;
         }
         final byte[] bytes = data.clone();
@@ -457,7 +457,7 @@ final class BleConnection {
 
             @Override
             void fail(BleException e) {
-                writeFailed(cb, e);
+                writeFailed(handler, cb, e);
             }
         });
     }
@@ -487,13 +487,8 @@ final class BleConnection {
             }
 
             @Override
-            void fail(final BleException e) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        cb.onSetMTUFailure(e);
-                    }
-                });
+            void fail(BleException e) {
+                mtuFailed(handler, cb, e);
             }
         });
     }
@@ -625,7 +620,8 @@ final class BleConnection {
         return gatt.writeDescriptor(descriptor);
     }
 
-    private void notifyFailed(final BleNotifyCallback cb, final BleException e) {
+    /** Reports a failed notify on the given (main) handler. */
+    static void notifyFailed(Handler handler, final BleNotifyCallback cb, final BleException e) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -634,11 +630,20 @@ final class BleConnection {
         });
     }
 
-    private void writeFailed(final BleWriteCallback cb, final BleException e) {
+    static void writeFailed(Handler handler, final BleWriteCallback cb, final BleException e) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 cb.onWriteFailure(e);
+            }
+        });
+    }
+
+    static void mtuFailed(Handler handler, final BleMtuChangedCallback cb, final BleException e) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                cb.onSetMTUFailure(e);
             }
         });
     }

@@ -131,13 +131,7 @@ public class BleManager {
             public void run() {
                 BleConnection connection = connected(bleDevice);
                 if (connection == null) {
-                    final BleException e = notConnected();
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onNotifyFailure(e);
-                        }
-                    });
+                    BleConnection.notifyFailed(handler(), callback, notConnected());
                     return;
                 }
                 connection.notify(serviceUuid, charUuid, callback);
@@ -153,13 +147,7 @@ public class BleManager {
             public void run() {
                 BleConnection connection = connected(bleDevice);
                 if (connection == null) {
-                    final BleException e = notConnected();
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onWriteFailure(e);
-                        }
-                    });
+                    BleConnection.writeFailed(handler(), callback, notConnected());
                     return;
                 }
                 connection.write(serviceUuid, charUuid, data, callback);
@@ -174,13 +162,7 @@ public class BleManager {
             public void run() {
                 BleConnection connection = connected(bleDevice);
                 if (connection == null) {
-                    final BleException e = notConnected();
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onSetMTUFailure(e);
-                        }
-                    });
+                    BleConnection.mtuFailed(handler(), callback, notConnected());
                     return;
                 }
                 connection.requestMtu(mtu, callback);
