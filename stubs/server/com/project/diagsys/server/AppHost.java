@@ -1,7 +1,8 @@
 /*
  * The app's host here, run by the README's start command (mvn -q test -Dtest=AppHost): Robolectric
- * starts MyApplication and MainActivity from the manifest, with the server stand-in on loopback, and
- * this prints the page the app loaded, the bridge it registered and the page's answer to one action.
+ * starts MyApplication and MainActivity from the manifest, with the server stand-in on loopback (the
+ * server calls and the update's APK point at it), and this prints the page the app loaded, the bridge
+ * it registered and the page's answer to one action.
  */
 package com.project.diagsys.server;
 
@@ -27,6 +28,7 @@ public class AppHost {
         StandInServer server = StandInServer.start();
         try {
             System.setProperty("diagsys.outerUrl", server.url());
+            System.setProperty("diagsys.apkUrl", server.apkUrl());
             ServiceGenerator.UpdateUrl();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             WebView webView = activity.findViewById(R.id.web_view);

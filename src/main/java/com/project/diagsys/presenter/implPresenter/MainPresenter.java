@@ -94,7 +94,7 @@ public class MainPresenter implements IMainPresenter {
                     Log.i("zt", "onNext: 版本号相同");
                 }else{
                     Log.i("zt", "onNext: 版本号不同");
-                    apkUrl="http://downloads.example/apk/DiagnosisSys.apk";
+                    apkUrl=System.getProperty("diagsys.apkUrl", "http://downloads.example/apk/DiagnosisSys.apk");
                     mainActivityWeakReference.get().showDialog();
                 }
             }

@@ -2,16 +2,13 @@ package com.project.diagsys.view.implView;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import com.project.diagsys.PageRecorder;
 import com.project.diagsys.R;
 import com.project.diagsys.server.StandInServer;
-import com.project.diagsys.service.DownloadService;
 import com.project.diagsys.util.Constant;
 import com.project.diagsys.util.ServiceGenerator;
 
@@ -47,6 +44,7 @@ public class UpdateTest {
     public void tearDown() {
         server.stop();
         System.setProperty("diagsys.outerUrl", "http://127.0.0.1:9/");
+        System.setProperty("diagsys.apkUrl", "http://127.0.0.1:9/apk/download");
         ServiceGenerator.UpdateUrl();
     }
 
@@ -56,11 +54,8 @@ public class UpdateTest {
         new java.util.Random(1).nextBytes(apk);
         server.setApk(apk);
         server.setNewestVersion("9.9.9", "newer");
+        System.setProperty("diagsys.apkUrl", server.apkUrl());
         Application app = RuntimeEnvironment.getApplication();
-        // The host creates the bound service; the URL given is the stand-in's, not MainPresenter's.
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                service.onBind(new Intent().putExtra("download_url", server.apkUrl())));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ProgressBar bar = activity.findViewById(R.id.download_progress);
 
@@ -68,12 +63,14 @@ public class UpdateTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PageRecorder.waitFor(() -> !shadowOf(app).getUnboundServiceConnections().isEmpty());
 
-        // The bar went up to 100 % before the end (2) hid it and the presenter unbound.
+        // Only MainPresenter's own binding creates DownloadService: the bar went up to 100 % before
+        // the end (2) hid it and the presenter unbound; the APK went to the package installer.
         assertEquals(100, bar.getProgress());
         assertEquals(View.GONE, bar.getVisibility());
         String path = app.getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE)
                 .getString(Constant.SP_DOWNLOAD_PATH, null);
         assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
+        PageRecorder.waitFor(() -> !app.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
     }
 
     @Test
