@@ -3,6 +3,7 @@ package com.project.diagsys.view.implView;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInstaller;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -58,6 +59,9 @@ public class UpdateTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ProgressBar bar = activity.findViewById(R.id.download_progress);
+        // The package manager makes its installer lazily and unguarded: made here, before the
+        // download thread asks for it, the service and this test share one installer.
+        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
 
         PageRecorder.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -70,7 +74,8 @@ public class UpdateTest {
         String path = app.getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE)
                 .getString(Constant.SP_DOWNLOAD_PATH, null);
         assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
-        PageRecorder.waitFor(() -> !app.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
+        PageRecorder.waitFor(() -> !installer.getAllSessions().isEmpty() && shadowOf(app).getBroadcastIntents()
+                .stream().anyMatch(i -> "com.project.diagsys.INSTALL_STATUS".equals(i.getAction())));
     }
 
     @Test
