@@ -31,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {PageRecorder.class, UsbMeasurementTest.DeviceRequest.class})
 public class UsbMeasurementTest {
 
-    /** queue(buffer, length) as on a device: sends, or fills the array from index 0. (The stock
-     *  shadow reads incoming bytes for OUT too, and puts them at the buffer's position.) */
+    /** queue(buffer, length) and close() as on a device: sends, or fills the array from index 0.
+     *  (The stock shadow reads incoming bytes for OUT too, and puts them at the buffer's position.) */
     @Implements(UsbRequest.class)
     public static class DeviceRequest extends ShadowUsbRequest {
         static final List<String> sent = new CopyOnWriteArrayList<>();
@@ -53,6 +53,12 @@ public class UsbMeasurementTest {
             reading = true;
             buffer.clear();
             return super.queue(buffer, length);
+        }
+
+        /** Only a dropped request's finalizer closes one here; on a device that leaves the other
+         *  requests alone, but the stock shadow would unhook the connection's reading request. */
+        @Implementation @Override
+        protected void close() {
         }
     }
 
