@@ -253,7 +253,8 @@ public class BpResult implements PropertyConverter<List<String>, String> {
             return null;
         } else {
             // 与convertToDatabaseValue的逗号拼接对应
-            String[] str = s.split(",");
+            // An empty list was stored as "", which split would turn into one empty item.
+            String[] str = s.isEmpty() ? new String[0] : s.split(",");
             // split drops trailing empty strings, so the trailing comma yields no empty last item:
             // "120,80," becomes ["120","80"]. An item that held a comma comes back as two items.
             // The list is fixed-size: set works, while add and remove throw

@@ -362,4 +362,10 @@ public class User implements Parcelable {
 		return this.userId == null ? user.userId == null : this.userId.equals(user.userId);
 	}
 
+	/** Matches equals: users with the same id hash alike. */
+	@Override
+	public int hashCode() {
+		return userId == null ? 0 : userId.hashCode();
+	}
+
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import java.util.HashSet;
+
 import org.greenrobot.greendao.database.Database;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,8 @@ public class DaoSessionTest {
         assertEquals(asList("120", "80"), r2.getPrimalBpData());
         assertNotSame(u, u2);
         assertEquals(u.toString(), u2.toString());
+        session.clear();
+        assertTrue(new HashSet<>(asList(u2)).contains(session.getUserDao().load(uid)));
         assertEquals(asList("bb", "139", 5, 6),
                 asList(u2.getUserNickname(), u2.getUserMemberPhone(), u2.getKeepworkId(), u2.getLoginmode()));
     }

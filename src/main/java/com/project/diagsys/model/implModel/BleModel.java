@@ -3,6 +3,7 @@ package com.project.diagsys.model.implModel;
 import android.bluetooth.BluetoothGatt;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -444,6 +445,7 @@ public class BleModel implements IBleModel {
         if (device == null) {
             Log.i("BLE","设备为空！！");
             disConnectBle();
+            return;
         }
         BleManager.getInstance().write(
                 device,
@@ -493,7 +495,6 @@ public class BleModel implements IBleModel {
                                         }
                                     }
                                 }, 200);
-                                countS03 = 0;
                                 break;
                             case 5:
                                 // After three time-fix writes without timeCheckSuccess, only
@@ -601,7 +602,9 @@ public class BleModel implements IBleModel {
 
     @Override
     public void onDestory() {
-        mHandler = null;
+        // Callbacks may still arrive after this; a handler without handleMessage drops them
+        // until getInstance hands in a new one.
+        mHandler = new Handler(Looper.getMainLooper());
         if (bleDataStroeUtil!=null){
             bleDataStroeUtil.clear();
             bleDataStroeUtil = null;

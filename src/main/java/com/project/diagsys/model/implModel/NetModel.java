@@ -114,13 +114,15 @@ public class NetModel implements INetModel {
         apiService.insert(requestBody).enqueue(new Callback<ResultData>() {
             @Override
             public void onResponse(Call<ResultData> call, Response<ResultData> response) {
-                // Only status 0 reports success. A null body or any other status calls neither
-                // addSucess nor addFail, so the caller hears nothing.
+                // Only status 0 reports success. A null body or any other status reports addFail.
                 if (response.body() == null) {
                     Log.i("zt", "onResponse: 服务器返回为null");
+                    addMemberCallBack.addFail();
                 } else if (response.body().getStatus() == 0) {
                     List<User> users = response.body().getT();
                     addMemberCallBack.addSucess(users);
+                } else {
+                    addMemberCallBack.addFail();
                 }
             }
 

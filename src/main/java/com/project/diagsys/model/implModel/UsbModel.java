@@ -11,6 +11,7 @@ import android.hardware.usb.UsbRequest;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -49,8 +50,8 @@ public class UsbModel implements IUsbModel {
 
 
     /**
-     * Replaced on every getInstance or setHandler call and set to null by onDestory. A send after
-     * onDestory needs a new handler first.
+     * Replaced on every getInstance or setHandler call, and by a handler that drops every message
+     * in onDestory.
      */
     private volatile static Handler mHandler;
     UsbManager usbManager;
@@ -153,7 +154,11 @@ public class UsbModel implements IUsbModel {
         }
         findUsbInterface();
         mHandler.sendEmptyMessage(256);
-        // Each successful check starts a new HandlerThread and a fresh AllData list.
+        // Each successful check starts a new HandlerThread and a fresh AllData list; the previous
+        // thread is ended first.
+        if (sumByteThread != null) {
+            sumByteThread.quit();
+        }
         sumByteThread = new HandlerThread("sumByte");
         sumByteThread.start();
         AllData = new ArrayList<>();
@@ -214,6 +219,9 @@ public class UsbModel implements IUsbModel {
             if (connection != null && connection.claimInterface(usbInterface, true)) {
                 isConnect = true;
             } else {
+                if (connection != null) {
+                    connection.close();
+                }
                 return false;
             }
 
@@ -267,14 +275,12 @@ public class UsbModel implements IUsbModel {
             // longer array would throw BufferOverflowException.
             ByteBuffer buffer = ByteBuffer.allocate(size);
             buffer.put(data);
-            UsbRequest usbRequest = new UsbRequest();
-            usbRequest.initialize(mConnection, usbOut);
-            // requestWait blocks until some request on the connection completes. Comparing it with
-            // usbRequest confirms that this particular write finished.
-            boolean result = usbRequest.queue(buffer, size);
+            // bulkTransfer waits for this write alone. requestWait would hand back whichever
+            // request completes first, the reader's included.
+            boolean result = mConnection.bulkTransfer(usbOut, buffer.array(), size, 1000) == size;
             Log.i("usbcontrol", "write2Usb: " + DataTransferUtil.bytesToHexFun2(buffer.array()));
             Log.i("usbstop", "sendCommand: " + result);
-            if (result && mConnection.requestWait() == usbRequest) {
+            if (result) {
                 Log.i("usbstop", "sendCommand: send success");
                 // A reader is started only if none is running, so repeated commands do not create
                 // parallel readers.
@@ -309,11 +315,8 @@ public class UsbModel implements IUsbModel {
         synchronized (this) {
             ByteBuffer buffer = ByteBuffer.allocate(6);
             buffer.put(data);
-            UsbRequest usbRequest = new UsbRequest();
-            usbRequest.initialize(mConnection, usbOut);
-            boolean result = usbRequest.queue(buffer, 6);
-            UsbRequest requestResult = mConnection.requestWait();
-            if (result && requestResult == usbRequest) {//发送成功
+            boolean result = mConnection.bulkTransfer(usbOut, buffer.array(), 6, 1000) == 6;
+            if (result) {//发送成功
                 if (receiveDataThread == null) {
                     receiveDataThread = new ReceiveDataThread();
                     receiveDataThread.start();
@@ -322,9 +325,13 @@ public class UsbModel implements IUsbModel {
                     receiveDataThread.start();
                 }
             } else {
-                // The failure path retries immediately on the same thread. Java monitors are
-                // reentrant, so the nested synchronized block does not block itself.
-                write2Usb(0);
+                // A failed send is retried after 200 ms on mHandler, as for the other commands.
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        write2Usb(0);
+                    }
+                }, 200);
             }
         }
     }
@@ -339,11 +346,9 @@ public class UsbModel implements IUsbModel {
         synchronized (this) {
             ByteBuffer buffer = ByteBuffer.allocate(6);
             buffer.put(data);
-            UsbRequest usbRequest = new UsbRequest();
-            usbRequest.initialize(mConnection, usbOut);
 
-            boolean result = usbRequest.queue(buffer, 6);
-            if (result && mConnection.requestWait() == usbRequest) {//判断发送指令是否成功
+            boolean result = mConnection.bulkTransfer(usbOut, buffer.array(), 6, 1000) == 6;
+            if (result) {//判断发送指令是否成功
                 // Once the stop command has gone out, the parser and handler are released.
                 clearOTGParams();
             } else {
@@ -363,7 +368,9 @@ public class UsbModel implements IUsbModel {
     @Override
     public void clearOTGParams() {
 
-        bleDataStroeUtil.clear();
+        if (bleDataStroeUtil != null) {
+            bleDataStroeUtil.clear();
+        }
 
         //reset the maxPressure
         maxPressure = 0;
@@ -376,9 +383,12 @@ public class UsbModel implements IUsbModel {
      */
     @Override
     public void onDestory() {
-        // After this, retries and testFinish need a handler set again via setHandler or
-        // getInstance.
-        mHandler = null;
+        // Until setHandler or getInstance hands in a new handler, retries and testFinish go to one
+        // without handleMessage, which drops them.
+        mHandler = new Handler(Looper.getMainLooper());
+        if (mConnection != null) {
+            mConnection.close();
+        }
 
         if (bleDataStroeUtil != null) {
             bleDataStroeUtil.clear();
@@ -393,13 +403,13 @@ public class UsbModel implements IUsbModel {
         @Override
         public void run() {
             super.run();
-            // One buffer is reused for every read. The sumByte thread receives a copy, but
-            // checkData gets the live array and must finish with it before the next queue call.
+            // One buffer is reused for every read, so the sumByte thread and checkData, which parses
+            // later on its own thread, each receive a copy.
             ByteBuffer buffer = ByteBuffer.allocate(20);
             UsbRequest usbRequest = new UsbRequest();
             usbRequest.initialize(mConnection, usbIn);
-            // The loop ends when pressureTestIsFinish becomes true or requestWait returns some
-            // other request.
+            // The loop ends when pressureTestIsFinish becomes true or requestWait returns anything
+            // else, such as null once the connection is closed.
             while (!pressureTestIsFinish) {
                 usbRequest.queue(buffer, 20);
                 if (mConnection.requestWait() == usbRequest) {
@@ -410,11 +420,12 @@ public class UsbModel implements IUsbModel {
                     message.sendToTarget();
 
                     // The parser is rebuilt if onDestory cleared it while reading was still under
-                    // way.
-                    if (bleDataStroeUtil == null) {
-                        bleDataStroeUtil = BleDataStoreUtil.getInstance(myCheckCallBack);//绑定
+                    // way. It is read once, so a stop on another thread cannot null it in between.
+                    BleDataStoreUtil parser = bleDataStroeUtil;
+                    if (parser == null) {
+                        parser = bleDataStroeUtil = BleDataStoreUtil.getInstance(myCheckCallBack);//绑定
                     }
-                    bleDataStroeUtil.checkData(buffer.array());
+                    parser.checkData(Arrays.copyOf(buffer.array(), 20));
                 } else {
                     break;
                 }
@@ -423,6 +434,7 @@ public class UsbModel implements IUsbModel {
                 } catch (InterruptedException e) {
                 }
             }
+            usbRequest.close();
         }
     }
 
@@ -468,8 +480,6 @@ public class UsbModel implements IUsbModel {
         @Override
         public void checkSuccess(double realPressures, int realHeartRates, float realTemperatures, int type) {
 
-            // Every parsed packet marks the test as running again.
-            pressureTestIsFinish = false;
 
             //Update real time pressure value
             if (type == 1 || type == 3)
@@ -544,9 +554,13 @@ public class UsbModel implements IUsbModel {
             pressureTestIsFinish = true;
             queue.clear();
             usbModel.allWaves.clear();
-            // quitSafely still delivers packets that are already queued, and they are added to the
-            // same list passed to MyApplication.
+            // quitSafely still delivers packets that are already queued; the list is handed to
+            // MyApplication once they are all in.
             sumByteThread.quitSafely();
+            try {
+                sumByteThread.join();
+            } catch (InterruptedException e) {
+            }
             MyApplication.setAllByteArray(AllData);
         }
     }

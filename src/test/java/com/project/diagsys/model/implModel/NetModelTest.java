@@ -110,7 +110,11 @@ public class NetModelTest {
     }
 
     @Test
-    public void addMemberFailsWhenTheServerCannotBeReached() throws Exception {
+    public void addMemberFailsWhenTheServerRefusesItOrCannotBeReached() throws Exception {
+        System.setProperty("diagsys.outerUrl", server.url() + "gone/"); // answers 404, no body
+        model.setBaseUrl();
+        assertNull(addMember("Ann"));
+
         server.stop();
         model.setBaseUrl();
         assertNull(addMember("Ann"));

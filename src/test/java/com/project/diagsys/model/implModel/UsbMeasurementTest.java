@@ -31,34 +31,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {PageRecorder.class, UsbMeasurementTest.DeviceRequest.class})
 public class UsbMeasurementTest {
 
-    /** queue(buffer, length) and close() as on a device: sends, or fills the array from index 0.
-     *  (The stock shadow reads incoming bytes for OUT too, and puts them at the buffer's position.) */
+    /** A read as on a device: fills the array from index 0 (the stock shadow puts the incoming
+     *  bytes at the buffer's position). */
     @Implements(UsbRequest.class)
     public static class DeviceRequest extends ShadowUsbRequest {
-        static final List<String> sent = new CopyOnWriteArrayList<>();
         static volatile boolean reading;
-        private UsbEndpoint endpoint;
-
-        @Implementation @Override
-        protected boolean initialize(UsbDeviceConnection connection, UsbEndpoint endpoint) {
-            this.endpoint = endpoint;
-            return super.initialize(connection, endpoint);
-        }
 
         @Implementation @Override
         protected boolean queue(ByteBuffer buffer, int length) {
-            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                return sent.add(DataTransferUtil.bytesToHexFun2(Arrays.copyOf(buffer.array(), length)));
-            }
             reading = true;
             buffer.clear();
             return super.queue(buffer, length);
-        }
-
-        /** Only a dropped request's finalizer closes one here; on a device that leaves the other
-         *  requests alone, but the stock shadow would unhook the connection's reading request. */
-        @Implementation @Override
-        protected void close() {
         }
     }
 
@@ -76,23 +59,13 @@ public class UsbMeasurementTest {
         MyApplication.isUsbEnable = false;
         MyApplication.device = null;
         MyApplication.myGatt = null;
-        DeviceRequest.sent.clear();
         DeviceRequest.reading = false;
     }
 
     @Test
     public void usbMeasurementKeepsResultAndPacketsForTheUpload() throws Exception {
-        UsbModel.realPressure = UsbModel.realHeartRate = 0;
         MyApplication.setUser(null);
-        PageRecorder.calls.clear();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class))
-                .addOrUpdateUsbDevice(device(1155), true);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-
-        activity.devCtrlJsInterface.OnMessage("{\"action\":\"start_measure\"}");
-        PageRecorder.waitFor(() -> DeviceRequest.reading);
-        assertEquals(Collections.singletonList("AA04020108B9"), DeviceRequest.sent);
+        MainActivity activity = startMeasuring();
         UsbModel model = UsbModel.instance;
         // Pressure 1.2; wave sample 1.5, HR 72, 36.1 °C; baseline 2.5; result 120/80, HR 72, 36.1 °C.
         feed(model, "AA01040001D4C0", () -> UsbModel.realPressure == 1.2);
@@ -115,8 +88,42 @@ public class UsbMeasurementTest {
             assertTrue(reply, reply.contains(part));
 
         activity.devCtrlJsInterface.OnMessage("{\"action\":\"stop_measure\"}");
-        PageRecorder.waitFor(() -> DeviceRequest.sent.size() == 2);
-        assertEquals("AA01020002AF", DeviceRequest.sent.get(1));
+        assertEquals("AA01020002AF", sent(model));
+    }
+
+    @Test
+    public void stopWhileTheReaderWaitsEndsItAfterItsNextRead() throws Exception {
+        MainActivity activity = startMeasuring();
+        UsbModel model = UsbModel.instance;
+        feed(model, "AA01040001D4C0", () -> UsbModel.realPressure == 1.2);
+
+        activity.devCtrlJsInterface.OnMessage("{\"action\":\"stop_measure\"}");
+        assertEquals("AA01020002AF", sent(model));
+        shadowOf(model.connection).writeIncomingData(new byte[20]);
+        model.receiveDataThread.join(5000);
+        assertFalse(model.receiveDataThread.isAlive());
+    }
+
+    /** The page starts measuring with a supported device attached; the read command goes out. */
+    private MainActivity startMeasuring() throws Exception {
+        UsbModel.realPressure = UsbModel.realHeartRate = 0;
+        PageRecorder.calls.clear();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class))
+                .addOrUpdateUsbDevice(device(1155), true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().devCtrlJsInterface.OnMessage("{\"action\":\"start_measure\"}");
+        PageRecorder.waitFor(() -> DeviceRequest.reading);
+        assertEquals("AA04020108B9", sent(UsbModel.instance));
+        return controller.get();
+    }
+
+    /** The next 6-byte command the app wrote to the device. */
+    private static String sent(UsbModel model) throws Exception {
+        java.io.InputStream out = shadowOf(model.connection).getOutgoingDataStream();
+        PageRecorder.waitFor(() -> out.available() >= 6);
+        byte[] command = new byte[6];
+        assertEquals(6, out.read(command));
+        return DataTransferUtil.bytesToHexFun2(command);
     }
 
     @Test
