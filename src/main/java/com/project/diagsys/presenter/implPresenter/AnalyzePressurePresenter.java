@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.project.diagsys.application.MyApplication;
 import com.project.diagsys.bean.BpResult;
@@ -13,6 +14,8 @@ import com.project.diagsys.presenter.IAnalyzePressurePresenter;
 import com.project.diagsys.util.BleDataUtils;
 import com.project.diagsys.util.UsbDataUtils;
 import com.project.diagsys.view.implView.MainActivity;
+
+import io.reactivex.functions.Consumer;
 
 public class AnalyzePressurePresenter implements IAnalyzePressurePresenter {
     private INetModel iNetModel;
@@ -73,16 +76,30 @@ public class AnalyzePressurePresenter implements IAnalyzePressurePresenter {
             result.setMonths(Integer.parseInt(activity.mMonth));
             result.setDays(Integer.parseInt(activity.mDay));
             result.setPrimalBpData(activity.result.getPreRealData());
-            result.setAge(Integer.valueOf("25"));
+            if(activity.user==null){//未登录时按默认年龄
+                result.setAge(Integer.valueOf("25"));
+            }
             return result;
         }
 
         @Override
-        protected void onPostExecute(BpResult result) {
+        protected void onPostExecute(final BpResult result) {
             super.onPostExecute(result);
             iNetModel=new NetModel();
             if(activity.user==null){
                 activity.devCtrlJsInterface.UploadDataRet(result,activity.currentTime);
+            }else {//已登录：先上传服务器，保存后再返回页面
+                iNetModel.sendBpresult(result,null,null).subscribe(new Consumer<String>() {
+                    @Override
+                    public void accept(String reply) {
+                        activity.devCtrlJsInterface.UploadDataRet(result,activity.currentTime);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        Log.i("zt", "上传失败: "+e.getMessage());
+                    }
+                });
             }
         }
     }

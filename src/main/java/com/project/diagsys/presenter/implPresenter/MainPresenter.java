@@ -38,9 +38,11 @@ public class MainPresenter implements IMainPresenter {
             downloadService.setOnProgressListener(new DownloadService.OnProgressListener() {
                 @Override
                 public void onProgress(float progress) {
-                    mainActivityWeakReference.get().setBnpProgress(progress);
+                    MainActivity activity = mainActivityWeakReference.get();
+                    if (activity == null) return;//页面已回收
+                    activity.setBnpProgress(progress);
                     if(progress ==2 &&isBindService){//下载完毕，解绑
-                        mainActivityWeakReference.get().unbindService(conn);
+                        activity.unbindService(conn);
                         isBindService=false;
                     }
                 }
@@ -94,7 +96,7 @@ public class MainPresenter implements IMainPresenter {
                     Log.i("zt", "onNext: 版本号相同");
                 }else{
                     Log.i("zt", "onNext: 版本号不同");
-                    apkUrl=System.getProperty("diagsys.apkUrl", "http://downloads.example/apk/DiagnosisSys.apk");
+                    apkUrl=System.getProperty("diagsys.apkUrl", "https://downloads.example/apk/DiagnosisSys.apk");
                     mainActivityWeakReference.get().showDialog();
                 }
             }

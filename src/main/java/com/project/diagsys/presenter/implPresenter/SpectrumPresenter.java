@@ -47,7 +47,7 @@ public class SpectrumPresenter implements ISpectrumPresenter {
         protected int sample;
         double y_t_1 = 0,y_t_2 = 0;
         protected double fps, frequency;
-        private Thread thread;
+        private volatile Thread thread;
         protected int input;
         private long counter;
         private AudioRecord audioRecord;

@@ -45,7 +45,7 @@ public class TestPressureProcessPresenter implements ITestPressureProcessPresent
     private Handler handler, mBleHandler, mOTGHandler;
     private Handler devCtrlJsHandler;
     private ReceiveBleThread mBleThread;
-    private static boolean threadIsRun = true;
+    private static volatile boolean threadIsRun = true;
     private volatile boolean isStopScanBle;
     private Bundle resultBundle;
     private boolean pressureTestIsFinish;
@@ -153,6 +153,7 @@ public class TestPressureProcessPresenter implements ITestPressureProcessPresent
                         break;
                     case 273:
                         devCtrlJsHandler.sendEmptyMessage(772);
+                        threadIsRun = false;
                         mBleThread = null;
                         break;
                     case 274:
@@ -216,21 +217,24 @@ public class TestPressureProcessPresenter implements ITestPressureProcessPresent
                     case 257:
                         onMeasureFailed();
                         break;
+                    // iBleModel exists only on the BLE path, so the cases it serves check for it here.
                     case 258:
                         BleModel.pressureTestIsFinish = false;
-                        iBleModel.clearAllWaves();
+                        if (iBleModel != null)
+                            iBleModel.clearAllWaves();
                         break;
                     case 259:
                         initAndConnectBle();
                         break;
                     case 260:
-                        if (!isStopScanBle)
+                        if (!isStopScanBle && iBleModel != null)
                             iBleModel.connectBle();
                         break;
                     case 262:
                         threadIsRun = false;
                         BleModel.queue.clear();
-                        iBleModel.clearBleDataStoreUtil();
+                        if (iBleModel != null)
+                            iBleModel.clearBleDataStoreUtil();
                         break;
                     case 265:
                         Log.i("usbstart", "BLE_RECEIVE_DATA");
@@ -298,7 +302,9 @@ public class TestPressureProcessPresenter implements ITestPressureProcessPresent
 
     @Override
     public void startMeasureBlood() {
-        AllData.clear();
+        synchronized (AllData) {// the worker thread appends to it
+            AllData.clear();
+        }
         if (!isOTG) {
             //开始采集血压数据
             threadIsRun = true;
@@ -328,6 +334,7 @@ public class TestPressureProcessPresenter implements ITestPressureProcessPresent
                 iBleModel.write2Ble(1);
             } else {
                 Log.i("zt","正在搜索中断开，");
+                isStopScanBle = true;
                 Log.i("zt","设置: isStopScanBle " + isStopScanBle);
                 iBleModel.stopScanBle();
             }
@@ -346,7 +353,8 @@ public class TestPressureProcessPresenter implements ITestPressureProcessPresent
     public void onMeasureFailed() {
         threadIsRun = false;
         BleModel.queue.clear();
-        iBleModel.clearBleDataStoreUtil();
+        if (iBleModel != null)//USB模式下无蓝牙模型
+            iBleModel.clearBleDataStoreUtil();
         BleModel.bleConnectState = false;
         MyApplication.setBluetoothGatt(null);
         BleModel.timeFixIsSuccess = false;
@@ -363,8 +371,10 @@ public class TestPressureProcessPresenter implements ITestPressureProcessPresent
             switch (msg.what) {
                 case 1:
                     byteData = msg.getData().getByteArray("data");
-                    for (byte b : byteData) {
-                        AllData.add(b);
+                    synchronized (AllData) {
+                        for (byte b : byteData) {
+                            AllData.add(b);
+                        }
                     }
                     break;
                 // Only the BLE handler sends what=2, so mBleHandler is non-null here. The order
@@ -374,6 +384,7 @@ public class TestPressureProcessPresenter implements ITestPressureProcessPresent
                     MyApplication.setAllByteData(AllData);
                     resultBundle.putParcelable("result", result);
                     devCtrlJsHandler.sendEmptyMessage(771);
+                    threadIsRun = false;
                     mBleThread = null;
                     mBleHandler.sendEmptyMessage(258);
                     BleModel.s01IsSuccess = false;

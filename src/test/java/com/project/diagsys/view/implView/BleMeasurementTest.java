@@ -14,8 +14,11 @@ import android.os.Message;
 import com.project.diagsys.PageRecorder;
 import static com.project.diagsys.DeviceFrames.frame;
 import com.project.diagsys.application.MyApplication;
+import com.project.diagsys.bean.User;
 import com.project.diagsys.model.implModel.BleModel;
+import com.project.diagsys.server.StandInServer;
 import com.project.diagsys.util.DataTransferUtil;
+import com.project.diagsys.util.ServiceGenerator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -43,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = PageRecorder.class)
 public class BleMeasurementTest {
     private BluetoothAdapter adapter;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic channel;
@@ -52,7 +57,8 @@ public class BleMeasurementTest {
         PageRecorder.calls.clear();
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -75,6 +81,9 @@ public class BleMeasurementTest {
         assertTrue(PageRecorder.reply("\"action\":\"device_id\"").contains("\"deviceId\":7"));
         String result = PageRecorder.reply("measure_data_back");
         assertTrue(result, result.contains("\"SBP\":128") && result.contains("\"DBP\":82") && result.contains("\"heartrate\":70"));
+        // The thread that runs while measuring ends with the result.
+        PageRecorder.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("$ReceiveBleThread")));
     }
 
     @Test
@@ -87,6 +96,27 @@ public class BleMeasurementTest {
         assertTrue(upload, upload.contains("\"primalBpData\":[\"1,120.5,1,117.0\"]")
                 && upload.contains("\"hightPre\":128,\"lowPre\":82,\"heartRate\":70")
                 && upload.contains("\"id\":7,") && upload.contains("\"time\":" + activity.currentTime));
+
+        // A logged-in user's result, with the user's age, reaches the page once the server has it.
+        StandInServer server = StandInServer.start();
+        System.setProperty("diagsys.outerUrl", server.url());
+        ServiceGenerator.UpdateUrl();
+        User user = new User();
+        user.setUserId(5L);
+        user.setUserAge(40);
+        MyApplication.setUser(user);
+        try {
+            PageRecorder.calls.clear();
+            activity.devCtrlJsInterface.OnMessage("{\"action\":\"upload_data\",\"memberId\":7}");
+            PageRecorder.waitFor(() -> PageRecorder.reply("\"action\":\"upload_data\"") != null);
+            upload = PageRecorder.reply("\"action\":\"upload_data\"");
+            assertTrue(upload, upload.contains("\"userId\":5,") && upload.contains("\"age\":40,"));
+        } finally {
+            MyApplication.setUser(null);
+            server.stop();
+            System.setProperty("diagsys.outerUrl", "http://127.0.0.1:9/");
+            ServiceGenerator.UpdateUrl();
+        }
     }
 
     @Test
@@ -122,7 +152,7 @@ public class BleMeasurementTest {
     }
 
     @Test
-    public void parameterWritesReachTheDeviceAndAreReported() throws Exception {
+    public void parameterAndHeartRateWritesReachTheDeviceAndAreReported() throws Exception {
         startAndConnect("00:00:00:00:00:08", "MXY-01", "bp_meter");
         idle(500);
         feed(frame(0x70, 0x00, 0x01, 0x00, 0x00)); // answers S01: no more retries
@@ -138,11 +168,36 @@ public class BleMeasurementTest {
         model.paramConfig(1, 25.5f);
         idle(100);
         assertArrayEquals(DataTransferUtil.param2ByteData(1, 25.5f), shadowOf(gatt).getLatestWrittenBytes());
+        model.write2Ble(3); // the heart-rate command, never answered: sent three times, then a failure
+        idle(1000);
+        assertArrayEquals(DataTransferUtil.hexStr2Bytes("AA11020001BE"), shadowOf(gatt).getLatestWrittenBytes());
+        assertTrue(reports.toString(), reports.contains("257:0"));
         model.disConnectBle();
         idle(100);
         model.paramConfig(8, 1.5f);
         idle(100);
         assertTrue(reports.toString(), reports.contains("263:1") && reports.contains("264:8"));
+    }
+
+    @Test
+    public void stopWhileScanningConnectsToNothing() {
+        BluetoothDevice device = inRange("00:00:00:00:00:0A", "MXY-01", -50);
+        activity.devCtrlJsInterface.OnMessage("{\"deviceType\":\"bp_meter\",\"action\":\"start_measure\"}");
+        idle(1000);
+        activity.devCtrlJsInterface.OnMessage("{\"action\":\"stop_measure\"}");
+        idle(3100);
+        assertTrue(shadowOf(device).getBluetoothGatts().isEmpty());
+    }
+
+    @Test
+    public void packetsAfterTheScreenClosesAreDropped() throws Exception {
+        startAndConnect("00:00:00:00:00:09", "MXY-01", "bp_meter");
+        idle(500);
+        controller.destroy();
+        PageRecorder.calls.clear();
+        feed(frame(0x03, 0x00, 0xB7, 0xDE, 0x50));
+        idle(1000);
+        assertNull(PageRecorder.reply("realtime_pre_hr_back"));
     }
 
     @Test
@@ -160,6 +215,10 @@ public class BleMeasurementTest {
         assertNotNull(MyApplication.getMyGatt());
         idle(300);
         assertNull(MyApplication.getMyGatt());
+        // Stopping a failed measurement drops the device: no stop command is retried after that.
+        activity.devCtrlJsInterface.OnMessage("{\"action\":\"stop_measure\"}");
+        idle(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /** The page starts a measurement; the device answers with one wave and the final result. */
