@@ -43,8 +43,6 @@ public class MySeekBar extends View {
         int specSizeWidth = MeasureSpec.getSize(widthMeasureSpec);//父组件宽度
         int specModeHeight = MeasureSpec.getMode(heightMeasureSpec);//测量模式
         int specSizeHeight = MeasureSpec.getSize(heightMeasureSpec);//父组件高度
-        // w and h change only when the spec is EXACTLY. Otherwise they keep their previous values,
-        // which start at 0.
         if (specModeWidth == MeasureSpec.EXACTLY)//如果是固定大小
             w = specSizeWidth;
         if (specModeHeight == MeasureSpec.EXACTLY)//如果是固定大小
@@ -57,6 +55,9 @@ public class MySeekBar extends View {
         bitmapfg = BitmapFactory.decodeResource(getResources(), R.drawable.progress_fg_new);
         //按所要求的长宽设置宽和高
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Whatever the mode, the bar fills the size measured for it (wrap_content included).
+        w = getMeasuredWidth();
+        h = getMeasuredHeight();
     }
 
     @Override

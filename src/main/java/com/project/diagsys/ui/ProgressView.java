@@ -28,6 +28,7 @@ public class ProgressView extends View {
     private Bitmap bitmap;
     private float offsetY;
     private Paint mPaint;
+    private ValueAnimator valueAnimator;
 
     public ProgressView(Context context) {
         super(context);
@@ -57,6 +58,7 @@ public class ProgressView extends View {
                     break;
             }
         }
+        ta.recycle();
     }
 
     @Override
@@ -88,15 +90,20 @@ public class ProgressView extends View {
         mPaint.setAntiAlias(true);//抗锯齿
         mPaint.setStyle(Paint.Style.STROKE);//设置线条的样式
         mPaint.setTextSize(26);//设置字体大小
-        // bitmap must already come from the styled attribute here, since it is dereferenced.
-        Log.i("zt", "onLayout: 获取到的bitmap:" + bitmap.toString() + "bitmap.width:" + bitmap.getWidth() + "bitmap.height:" + bitmap.getHeight());
+        // bitmap is null without the styled attribute; then only the line is drawn.
+        if (bitmap != null) {
+            Log.i("zt", "onLayout: 获取到的bitmap:" + bitmap.toString() + "bitmap.width:" + bitmap.getWidth() + "bitmap.height:" + bitmap.getHeight());
+        }
         startAnima();
     }
 
     private void startAnima() {
         // The offset goes linearly 0, +width/3, 0, -width/3, 0 over 4 s and restarts endlessly.
-        // For example, width 600 peaks at ±200.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, width / 3f, 0, -width / 3, 0);
+        // For example, width 600 peaks at ±200. Each layout replaces the previous animation.
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        valueAnimator = ValueAnimator.ofFloat(0, width / 3f, 0, -width / 3, 0);
         valueAnimator.setDuration(4000);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
@@ -114,6 +121,15 @@ public class ProgressView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A new one starts with the next layout after the view is attached again.
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
@@ -125,7 +141,9 @@ public class ProgressView extends View {
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setTextSize(26);
-        canvas.drawBitmap(bitmap, getX(), getY(), paint);
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, 0, 0, paint);// the canvas starts at the view's own corner
+        }
 
         Path path = new Path();
         path.reset();

@@ -78,6 +78,9 @@ public class SlideListView extends ListView {
 			}
 			if (view instanceof SlideItem) {
 				mTouchView = (SlideItem) view;
+			} else {
+				// Empty space or a plain row: a row touched before must not slide now.
+				mTouchView = null;
 			}
 			if (mTouchView != null) {
 				mTouchView.onSwipe(ev);

@@ -56,9 +56,9 @@ public class BleDataUtils {
                 bytesList.remove(0);
                 continue;
             }
-            // Stops and leaves the bytes for the next call. Here num is the payload length of the
-            // previous frame in this call, or 0 for the first frame.
-            if (bytesList.size() < num + 8) {
+            // Stops and leaves the bytes for the next call while the frame is not all here: 0x12
+            // and 0x02 frames take 12 bytes, the others fit in the 8 the loop asks for.
+            if ((bytesList.get(1) == 0x12 || bytesList.get(1) == 0x02) && bytesList.size() < 12) {
                 break;
             }
             switch (bytesList.get(1)) {

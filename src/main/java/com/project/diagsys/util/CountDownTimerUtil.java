@@ -16,14 +16,23 @@ public class CountDownTimerUtil extends CountDownTimer {
     }
     @Override
     public void onTick(long millisUntilFinished) {
-        buttonWeakReference.get().setEnabled(false);
+        Button button = buttonWeakReference.get();
+        if (button == null) {// the screen is gone: nothing left to count for
+            cancel();
+            return;
+        }
+        button.setEnabled(false);
         // Shows whole seconds left, truncated; for example, 59800 ms shows 59.
-        buttonWeakReference.get().setText("重新获取"+millisUntilFinished / 1000+"秒");
+        button.setText("重新获取"+millisUntilFinished / 1000+"秒");
     }
     @Override
     public void onFinish() {
         // Re-enables the button once the countdown ends.
-        buttonWeakReference.get().setEnabled(true);
-        buttonWeakReference.get().setText("获取验证码");
+        Button button = buttonWeakReference.get();
+        if (button == null) {
+            return;
+        }
+        button.setEnabled(true);
+        button.setText("获取验证码");
     }
 }

@@ -297,6 +297,7 @@ public class DevCtrlJsInterface {
             public void onPreLoginFailure(String s) {
                 // Code 10001 is the failure reply that every login path sends to the page's
                 // getToken.
+                map.clear();
                 map.put("code", "10001");
                 map.put("error", "error");
                 webView.loadUrl("javascript: getToken('" + new Gson().toJson(map) + "')");
@@ -461,6 +462,7 @@ public class DevCtrlJsInterface {
 
             @Override
             public void onTokenFailureResult(String s) {
+                map.clear();
                 map.put("code", "10001");
                 map.put("error", "error");
                 webView.loadUrl("javascript: getToken('" + new Gson().toJson(map) + "')");
@@ -484,6 +486,7 @@ public class DevCtrlJsInterface {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        map.clear();//不带上次失败的error
                         map.put("code", "0");
                         map.put("token", phoneStr);
                         webView.loadUrl("javascript: getToken('" + new Gson().toJson(map) + "')");
@@ -492,10 +495,17 @@ public class DevCtrlJsInterface {
             }
 
             @Override
-            public void onPhoneNumberFailure(String result) {
-                map.put("code", "10001");
-                map.put("error", result);
-                webView.loadUrl("javascript: getToken('" + new Gson().toJson(map) + "')");
+            public void onPhoneNumberFailure(final String result) {
+                // Posted to the UI thread like the success reply.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        map.clear();
+                        map.put("code", "10001");
+                        map.put("error", result);
+                        webView.loadUrl("javascript: getToken('" + new Gson().toJson(map) + "')");
+                    }
+                });
             }
         });
         // The presenter turns the token and openId into the request that the lookup sends.

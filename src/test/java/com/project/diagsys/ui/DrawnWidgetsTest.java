@@ -1,11 +1,13 @@
 package com.project.diagsys.ui;
 
+import static android.view.View.MeasureSpec.AT_MOST;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.AnimationHandler;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 // Nine-patch chunks and drawn pixels are real only in native graphics.
@@ -76,6 +81,11 @@ public class DrawnWidgetsTest {
         assertEquals(240, fg[0], 2);
         assertEquals(422, fg[1], 2);
         assertEquals(GREY, b.getPixel(200, 80));
+
+        MySeekBar wrapped = new MySeekBar(context); // wrap_content: fills what the parent allows
+        wrapped.measure(makeMeasureSpec(500, AT_MOST), makeMeasureSpec(200, AT_MOST));
+        wrapped.layout(0, 0, 500, 200);
+        assertEquals(GREY, draw(wrapped).getPixel(60, 80));
     }
 
     @Test
@@ -92,6 +102,20 @@ public class DrawnWidgetsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);  // a second in: offset = width / 3
         Bitmap later = draw(v);
         assertTrue(darkOffLine(later));
+
+        // Laid out again away from the parent's corner: one animation still, the bitmap at its own corner.
+        int running = animations();
+        v.layout(100, 50, 700, 350);
+        assertEquals(running, animations());
+        assertEquals(GREEN, draw(v).getPixel(4, 4));
+        // Without the styled bitmap only the line is drawn.
+        assertFalse(darkOffLine(render(new ProgressView(context), 600, 300)));
+    }
+
+    private static int animations() {
+        Object handler = ReflectionHelpers.callStaticMethod(AnimationHandler.class, "getInstance");
+        List<?> callbacks = ReflectionHelpers.getField(handler, "mAnimationCallbacks");
+        return (int) callbacks.stream().filter(Objects::nonNull).count();
     }
 
     private static boolean darkOffLine(Bitmap b) {

@@ -71,17 +71,31 @@ public class LayoutWidgetsTest {
         swipe(list, row1, 400, 400 - 150);
         assertFalse(row0.isOpen());
         assertFalse(row1.isOpen());
+
+        // A row tapped, then a swipe below the rows: no row slides.
+        int left = row0.getChildAt(0).getLeft();
+        touch(list, middle(row0), 400, 400);
+        touch(list, 700, 400, 390, 250, 250);
+        assertFalse(row0.isOpen());
+        assertEquals(left, row0.getChildAt(0).getLeft());
     }
 
     /** Down, a small move that marks the gesture horizontal, a move to toX, up at toX. */
     private static void swipe(SlideListView list, View row, float fromX, float toX) {
-        float y = (row.getTop() + row.getBottom()) / 2f;
+        touch(list, middle(row), fromX, fromX - 10, toX, toX);
+    }
+
+    private static float middle(View row) {
+        return (row.getTop() + row.getBottom()) / 2f;
+    }
+
+    /** Down at the first x, moves through the others, up at the last, all at height y. */
+    private static void touch(SlideListView list, float y, float... xs) {
         long t = SystemClock.uptimeMillis();
-        float[] xs = {fromX, fromX - 10, toX, toX};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < xs.length; i++) {
-            MotionEvent ev = MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], y, 0);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent ev = MotionEvent.obtain(t, t + i * 10, action, xs[i], y, 0);
             list.dispatchTouchEvent(ev);
             ev.recycle();
         }

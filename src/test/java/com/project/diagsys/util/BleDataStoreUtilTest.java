@@ -39,6 +39,15 @@ public class BleDataStoreUtilTest {
         util.clear();
     }
 
+    @Test
+    public void aWaveFrameSplitAcrossCallsWaitsForItsRest() {
+        byte[] wave = frame(0x02, 0x00, 0xB2, 0x87, 0x20, 0x00, 0x48, 0x0E, 0x42);
+        ArrayList<Byte> bytes = new ArrayList<>();
+        for (int i = 0; i < 10; i++) bytes.add(wave[i]);
+        assertEquals(0, BleDataUtils.transByteArray2Wave_bcArray(bytes).size());
+        assertEquals(10, bytes.size());
+    }
+
     private class Recorder implements CheckCallBack {
         @Override
         public void checkSuccess(double pressure, int pulse, float temperature, int type) {
