@@ -38,15 +38,6 @@ public class MySeekBar extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        //测量父组件传过来的长宽的大小以及测量模式(父组件是指父类的布局组件)
-        int specModeWidth = MeasureSpec.getMode(widthMeasureSpec);//测量模式
-        int specSizeWidth = MeasureSpec.getSize(widthMeasureSpec);//父组件宽度
-        int specModeHeight = MeasureSpec.getMode(heightMeasureSpec);//测量模式
-        int specSizeHeight = MeasureSpec.getSize(heightMeasureSpec);//父组件高度
-        if (specModeWidth == MeasureSpec.EXACTLY)//如果是固定大小
-            w = specSizeWidth;
-        if (specModeHeight == MeasureSpec.EXACTLY)//如果是固定大小
-            h = specSizeHeight;
         left = this.getPaddingLeft();
         top = this.getPaddingTop();
         // Both bitmaps are decoded on every measure pass; onDraw needs them to be set before it
@@ -55,7 +46,8 @@ public class MySeekBar extends View {
         bitmapfg = BitmapFactory.decodeResource(getResources(), R.drawable.progress_fg_new);
         //按所要求的长宽设置宽和高
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Whatever the mode, the bar fills the size measured for it (wrap_content included).
+        // Whatever the mode, the bar fills the size measured for it: the spec's size when EXACTLY,
+        // what the parent allows for wrap_content.
         w = getMeasuredWidth();
         h = getMeasuredHeight();
     }
