@@ -32,14 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class UsbMeasurementTest {
 
     /** A read as on a device: fills the array from index 0 (the stock shadow puts the incoming
-     *  bytes at the buffer's position). */
+     *  bytes at the buffer's position). Counts the reads begun, so a test knows the reader waits. */
     @Implements(UsbRequest.class)
     public static class DeviceRequest extends ShadowUsbRequest {
-        static volatile boolean reading;
+        static volatile int reads;
 
         @Implementation @Override
         protected boolean queue(ByteBuffer buffer, int length) {
-            reading = true;
+            reads++;
             buffer.clear();
             return super.queue(buffer, length);
         }
@@ -59,7 +59,7 @@ public class UsbMeasurementTest {
         MyApplication.isUsbEnable = false;
         MyApplication.device = null;
         MyApplication.myGatt = null;
-        DeviceRequest.reading = false;
+        DeviceRequest.reads = 0;
     }
 
     @Test
@@ -74,8 +74,10 @@ public class UsbMeasurementTest {
         feed(model, "AA04080078005000480E1A",
                 () -> MyApplication.getAllByteArray() != null && MyApplication.getAllByteArray().size() == 4);
         for (int i = 0; i < 4; i++) assertArrayEquals(fed.get(i), MyApplication.getAllByteArray().get(i));
-        // The reader sees the test is over after its next read.
-        shadowOf(model.connection).writeIncomingData(new byte[20]);
+        // The reader sees the test is over before its fifth read, or after it if it already waits.
+        Thread reader = model.receiveDataThread;
+        PageRecorder.waitFor(() -> DeviceRequest.reads == 5 || !reader.isAlive());
+        if (DeviceRequest.reads == 5) shadowOf(model.connection).writeIncomingData(new byte[20]);
         model.receiveDataThread.join(5000);
         assertFalse(model.receiveDataThread.isAlive());
 
@@ -96,6 +98,7 @@ public class UsbMeasurementTest {
         MainActivity activity = startMeasuring();
         UsbModel model = UsbModel.instance;
         feed(model, "AA01040001D4C0", () -> UsbModel.realPressure == 1.2);
+        PageRecorder.waitFor(() -> DeviceRequest.reads == 2);
 
         activity.devCtrlJsInterface.OnMessage("{\"action\":\"stop_measure\"}");
         assertEquals("AA01020002AF", sent(model));
@@ -112,7 +115,7 @@ public class UsbMeasurementTest {
                 .addOrUpdateUsbDevice(device(1155), true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().devCtrlJsInterface.OnMessage("{\"action\":\"start_measure\"}");
-        PageRecorder.waitFor(() -> DeviceRequest.reading);
+        PageRecorder.waitFor(() -> DeviceRequest.reads > 0);
         assertEquals("AA04020108B9", sent(UsbModel.instance));
         return controller.get();
     }
