@@ -142,7 +142,7 @@ public class MyApplication extends Application {
         MyApplication.bpResultId = bpResultId;
     }
 
-    public static User getUser_2() {
+    public static User getLoginUser() {
         return user;
     }
 

@@ -75,11 +75,11 @@ public class NetModel implements INetModel {
         // send the same JSON.
         String jsonStr = GsonUtil.getInstance().toJson(result);
         requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
-        // Routing: with no getUser_2 user, the unlogin endpoint gets only the body and not the
+        // Routing: with no logged-in user, the unlogin endpoint gets only the body and not the
         // real-time values. Role 2 with arithmetic 1 uses uploadBpresult. Every other logged-in
         // case uses uploadBpresultJNA.
-        if (MyApplication.getUser_2() != null) {
-            if (MyApplication.getUser_2().getUserRole() == 2) {
+        if (MyApplication.getLoginUser() != null) {
+            if (MyApplication.getLoginUser().getUserRole() == 2) {
                 if (MyApplication.getArithmetic() == 1) {
                     Log.i("zt", "sendBpresult: matlab");
                     return apiService.uploadBpresult(requestBody, realTimeDDP, realTimeDRP)

@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
     /** Fills what AnalyzePressurePresenter reads, from the last measurement and the clock. */
     private void uploadData(long memberId) {
         result = testPressurePresenter.result;
-        user = MyApplication.getUser_2();
+        user = MyApplication.getLoginUser();
         this.memberId = memberId;
         currentTime = System.currentTimeMillis();
         Date now = new Date(currentTime);
