@@ -8,9 +8,11 @@ public interface CheckCallBack {
     /**
      * 实时电压
      *
-     * @param v 电压
+     * @param channel   通道
+     * @param impedance 阻抗
+     * @param phase     相位
      */
-    void realTimeVoltage(double v, double a, double p);
+    void realTimeVoltage(double channel, double impedance, double phase);
 
     /**
      * 实时温度
@@ -22,10 +24,10 @@ public interface CheckCallBack {
     /**
      * 检测结果
      *
-     * @param d
+     * @param pressure
      * @param pulse
      */
-    void checkSuccess(double d, int pulse, float red, int status);
+    void checkSuccess(double pressure, int pulse, float temperature, int type);
 
     /**
      * 血压测量结束值
@@ -34,7 +36,7 @@ public interface CheckCallBack {
      * @param diastolicPressure 舒张压
      * @param pulse             脉搏
      */
-    void testFinish(float systolicPressure, float diastolicPressure, int pulse, float red);
+    void testFinish(float systolicPressure, float diastolicPressure, int pulse, float temperature);
 
     /**
      * 校对时间成功

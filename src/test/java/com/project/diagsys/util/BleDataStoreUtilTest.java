@@ -65,7 +65,7 @@ public class BleDataStoreUtilTest {
         }
 
         @Override
-        public void realTimeVoltage(double v, double a, double p) {
+        public void realTimeVoltage(double channel, double impedance, double phase) {
         }
 
         @Override

@@ -730,8 +730,8 @@ public class BleModel implements IBleModel {
         }
 
         @Override
-        public void realTimeVoltage(double batteryVoltage, double voltage1, double voltage2) {
-            double[] arr = {batteryVoltage, voltage1, voltage2};
+        public void realTimeVoltage(double channel, double impedance, double phase) {
+            double[] arr = {channel, impedance, phase};
             Message msg = Message.obtain();
             msg.what = 784;
             Bundle data = new Bundle();

@@ -463,7 +463,7 @@ public class UsbModel implements IUsbModel {
         }
 
         @Override
-        public void realTimeVoltage(double realTimeVoltage_1, double realTimeVoltage_2, double realTimeVoltage_3) {
+        public void realTimeVoltage(double channel, double impedance, double phase) {
 
         }
 
@@ -534,14 +534,14 @@ public class UsbModel implements IUsbModel {
         }
 
         @Override
-        public void testFinish(float a, float b, int heartRate, float t) {
+        public void testFinish(float systolicPressure, float diastolicPressure, int heartRate, float temperature) {
             UsbModel usbModel = modelWeakReference.get();
             usbModel.result = new PressureTestResult();
             // Casting truncates, so 119.8 becomes 119.
-            usbModel.result.setHighPre((int) a);
-            usbModel.result.setLowPre((int) b);
+            usbModel.result.setHighPre((int) systolicPressure);
+            usbModel.result.setLowPre((int) diastolicPressure);
             usbModel.result.setHeartRate(heartRate);
-            usbModel.result.setTeamperature(t);
+            usbModel.result.setTeamperature(temperature);
 
             Message message = Message.obtain();
             message.what = 272;
