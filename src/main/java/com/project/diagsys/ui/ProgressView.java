@@ -23,8 +23,8 @@ import com.project.diagsys.R;
 public class ProgressView extends View {
     private int width;
     private int height;
-    private int rWitdh;
-    private int rHeight;
+    private int viewLeft;
+    private int viewTop;
     private Bitmap bitmap;
     private float offsetY;
     private Paint mPaint;
@@ -38,12 +38,12 @@ public class ProgressView extends View {
         this(context, attr, 0);
     }
 
-    public ProgressView(Context context, AttributeSet attr, int attr1) {
-        this(context, attr, attr1, 0);
+    public ProgressView(Context context, AttributeSet attr, int defStyleAttr) {
+        this(context, attr, defStyleAttr, 0);
     }
 
-    public ProgressView(Context context, AttributeSet attr, int attr1, int attr2) {
-        super(context, attr, attr1, attr2);
+    public ProgressView(Context context, AttributeSet attr, int defStyleAttr, int defStyleRes) {
+        super(context, attr, defStyleAttr, defStyleRes);
         // Only attribute index 0 is handled, as a drawable reference decoded into bitmap. Any
         // other index is ignored.
         TypedArray ta = context.getTheme().obtainStyledAttributes(attr, R.styleable.ProgressView, 0, 0);
@@ -83,8 +83,8 @@ public class ProgressView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        rWitdh = getLeft();
-        rHeight = getTop();
+        viewLeft = getLeft();
+        viewTop = getTop();
         mPaint = new Paint();
         mPaint.setColor(Color.BLACK);
         mPaint.setAntiAlias(true);//抗锯齿

@@ -254,12 +254,12 @@ public class DevCtrlJsInterface {
         webView.loadUrl("javascript: jsOnMessage('" + data + "')");
     }
 
-    public void SendFrequencyData(String freData,int alFreDif) {
+    public void SendFrequencyData(String voiceState,int frequency) {
         Gson gson = new Gson();
         UserActionJS msg = new UserActionJS();
         msg.setAction("audio_spectrum");
-        msg.setVoiceState(freData);
-        msg.setFrequency(alFreDif);
+        msg.setVoiceState(voiceState);
+        msg.setFrequency(frequency);
         String data = gson.toJson(msg);
         webView.loadUrl("javascript: jsOnMessage('" + data + "')");
     }

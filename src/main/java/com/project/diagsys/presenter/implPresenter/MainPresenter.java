@@ -60,8 +60,8 @@ public class MainPresenter implements IMainPresenter {
     String apkUrl;
 
     public WeakReference<MainActivity> mainActivityWeakReference;
-    public MainPresenter(MainActivity mainActivityWeakReference) {
-        this.mainActivityWeakReference = new WeakReference<MainActivity>(mainActivityWeakReference);
+    public MainPresenter(MainActivity activity) {
+        this.mainActivityWeakReference = new WeakReference<MainActivity>(activity);
         iBleModel=BleModel.getInstance(new Handler());
         netModel=new NetModel();
     }
