@@ -16,7 +16,7 @@ public class PrimaryData implements Parcelable {
      * Reads waveForm, heartRate, temperature in the order writeToParcel writes them.
      */
     public PrimaryData(Parcel source){
-        this.waveForm = (float) source.readFloat();
+        this.waveForm = source.readFloat();
         // Narrowing to char keeps the low 16 bits. Values written from a char round-trip exactly.
         this.heartRate = (char) source.readInt();
         this.temperature = (char) source.readInt();

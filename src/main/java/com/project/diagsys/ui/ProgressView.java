@@ -111,9 +111,8 @@ public class ProgressView extends View {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float animatorOffsetX = (float) animation.getAnimatedValue();
                 // Each update stores the new offset and requests a redraw.
-                offsetY = animatorOffsetX;
+                offsetY = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });

@@ -72,7 +72,7 @@ public class DevCtrlJsInterface {
     @JavascriptInterface
     public void OnMessage(final String msg) {
         //JsToAndroid
-        Log.i("JsTag","OnMessage:"+msg.toString());
+        Log.i("JsTag","OnMessage:"+msg);
         // JavascriptInterface methods run on the WebView bridge thread, not the UI thread. For
         // that reason every action is only posted to the handler as a message code.
         Gson gson = new Gson();

@@ -69,16 +69,13 @@ public class UsbDataUtils {
      * needs at least count + 4 bytes. A packet whose checksum does not match is dropped silently.
      */
     private static void checkOut(int count, int station, byte[] b) {
-        int a = 0;
         byte add_num = 0X00;
         for (int j = 0; j < count + 3; j++) {
-            a = j;
             // The sum is kept in a byte, so it wraps modulo 256 and only its low eight bits are
             // compared.
             add_num += b[j];
         }
-        // After the loop a equals count + 2, so this compares against b[count + 3].
-        if (add_num == b[a + 1]) {  //校验
+        if (add_num == b[count + 3]) {  //校验
             switch (station) {
                 case 1:		//R01
                     DATA1 = b[3] & 0xFF;

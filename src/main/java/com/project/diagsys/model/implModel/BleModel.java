@@ -345,9 +345,6 @@ public class BleModel implements IBleModel {
         }else{
             //根据RSSI对搜到的设备进行排序
             Collections.sort(connectDevice, new MyCompare());
-            for (int ii = 0;ii<connectDevice.size();ii++) {
-                BleDevice sortedDevice = connectDevice.get(ii);
-            }
             //选择RSSI最大的设备进行连接
             connect(connectDevice.get(0));
             // Exactly "MXY-01" or "JLY-01" selects the HC pair (ffe0 service, ffe1 for both

@@ -56,7 +56,7 @@ public class AnalyzePressurePresenter implements IAnalyzePressurePresenter {
                 }
             }
             if(activity.user==null){
-                result.setUserId(new Long(370));
+                result.setUserId(370L);
             }else {
                 result.setUserId(activity.user.getUserId());
                 result.setMemberName(activity.user.getUserRealname());
@@ -77,7 +77,7 @@ public class AnalyzePressurePresenter implements IAnalyzePressurePresenter {
             result.setDays(Integer.parseInt(activity.mDay));
             result.setPrimalBpData(activity.result.getPreRealData());
             if(activity.user==null){//未登录时按默认年龄
-                result.setAge(Integer.valueOf("25"));
+                result.setAge(25);
             }
             return result;
         }

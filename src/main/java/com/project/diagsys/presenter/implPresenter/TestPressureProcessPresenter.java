@@ -1,5 +1,6 @@
 package com.project.diagsys.presenter.implPresenter;
 
+import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class TestPressureProcessPresenter implements ITestPressureProcessPresent
         this.mView = mView;
         this.devCtrlJsHandler = devCtrlJsHandler;
 
-        UsbManager usbManager = (UsbManager) mView.getSystemService(mView.USB_SERVICE);
+        UsbManager usbManager = (UsbManager) mView.getSystemService(Context.USB_SERVICE);
         if (usbManager == null || usbManager.getDeviceList().size() == 0) {
             isOTG = false;
         } else {
