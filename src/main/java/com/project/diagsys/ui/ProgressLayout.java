@@ -42,10 +42,10 @@ public class ProgressLayout extends FrameLayout {
      * 从属性中读取并设置spotsCount
      */
     private void init(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // Reads the Dialog styleable and takes index 1 as the spot count. DEFAULT_COUNT applies
-        // when that attribute is absent.
+        // Reads the Dialog styleable's spot count. DEFAULT_COUNT applies when that attribute is
+        // absent.
         final TypedArray arr = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.Dialog, defStyleAttr, defStyleRes);
-        spotsCount = arr.getInt(1, DEFAULT_COUNT);
+        spotsCount = arr.getInt(R.styleable.Dialog_DialogSpotCount, DEFAULT_COUNT);
 
         // The TypedArray must be recycled after use, so spotsCount is read out first.
         arr.recycle();

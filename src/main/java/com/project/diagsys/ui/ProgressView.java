@@ -44,14 +44,14 @@ public class ProgressView extends View {
 
     public ProgressView(Context context, AttributeSet attr, int defStyleAttr, int defStyleRes) {
         super(context, attr, defStyleAttr, defStyleRes);
-        // Only attribute index 0 is handled, as a drawable reference decoded into bitmap. Any
-        // other index is ignored.
+        // Only progressBitmap is handled, as a drawable reference decoded into bitmap. Any other
+        // index is ignored.
         TypedArray ta = context.getTheme().obtainStyledAttributes(attr, R.styleable.ProgressView, 0, 0);
         int n = ta.getIndexCount();
         for (int i = 0; i < n; i++) {
             int index = ta.getIndex(i);
             switch (index) {
-                case 0:
+                case R.styleable.ProgressView_progressBitmap:
                     int resource = ta.getResourceId(index, 0);
                     //从资源id取出其对应的bitmap
                     bitmap = BitmapFactory.decodeResource(getResources(), resource);
