@@ -229,14 +229,14 @@ public class DevCtrlJsInterface {
     /**
      * The array needs at least three elements: channel (truncated to int), impedance, then phase.
      */
-    public void SendVoltData(double[] data0) {
+    public void SendVoltData(double[] realTimeVoltage) {
         Gson gson = new Gson();
         UserActionJS msg = new UserActionJS();
         msg.setDeviceType("meridian");
         msg.setAction("volt_back");
-        msg.setChannel((int) data0[0]);
-        msg.setImpedance(data0[1]);
-        msg.setPhase(data0[2]);
+        msg.setChannel((int) realTimeVoltage[0]);
+        msg.setImpedance(realTimeVoltage[1]);
+        msg.setPhase(realTimeVoltage[2]);
         String data = gson.toJson(msg);
         webView.loadUrl("javascript: jsOnMessage('" + data + "')");
     }
