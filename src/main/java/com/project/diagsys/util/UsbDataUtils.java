@@ -68,7 +68,7 @@ public class UsbDataUtils {
      * count is the payload length starting at b[3], and the checksum sits at b[count + 3], so b
      * needs at least count + 4 bytes. A packet whose checksum does not match is dropped silently.
      */
-    private static void checkOut(int count, int station, byte[] b) {
+    private static void checkOut(int count, int type, byte[] b) {
         byte add_num = 0X00;
         for (int j = 0; j < count + 3; j++) {
             // The sum is kept in a byte, so it wraps modulo 256 and only its low eight bits are
@@ -76,7 +76,7 @@ public class UsbDataUtils {
             add_num += b[j];
         }
         if (add_num == b[count + 3]) {  //校验
-            switch (station) {
+            switch (type) {
                 case 1:		//R01
                     DATA1 = b[3] & 0xFF;
                     DATA2 = b[4] & 0xFF;
