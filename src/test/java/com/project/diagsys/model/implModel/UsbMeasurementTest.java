@@ -78,8 +78,8 @@ public class UsbMeasurementTest {
         Thread reader = model.receiveDataThread;
         PageRecorder.waitFor(() -> DeviceRequest.reads == 5 || !reader.isAlive());
         if (DeviceRequest.reads == 5) shadowOf(model.connection).writeIncomingData(new byte[20]);
-        model.receiveDataThread.join(5000);
-        assertFalse(model.receiveDataThread.isAlive());
+        reader.join(5000);
+        assertFalse(reader.isAlive());
 
         activity.devCtrlJsInterface.OnMessage("{\"action\":\"upload_data\",\"memberId\":7}");
         PageRecorder.waitFor(() -> PageRecorder.reply("upload_data") != null);
